@@ -33,6 +33,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1640,7 +1641,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       try {
         // Opens an installed music player. With none available, startActivity throws and a toast
         // reports it.
-        Intent mediaPlayer = new Intent(Intent.ACTION_MUSIC_PLAYER);
+        Intent mediaPlayer = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
         startActivity(mediaPlayer);
       } catch (Exception e) {
         Toast.makeText(EQActivity.this, R.string.can_not_open_musicplayer, Toast.LENGTH_SHORT).show();

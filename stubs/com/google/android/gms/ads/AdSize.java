@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK banner size. Not the real library.
+package com.google.android.gms.ads;
+
+public class AdSize
+{
+  public static final AdSize SMART_BANNER = new AdSize();
+
+  private AdSize() {
+  }
+}
