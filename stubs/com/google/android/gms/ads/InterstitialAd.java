@@ -1,8 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK interstitial: loading succeeds at once, and showing
-// closes it at once. Nothing is displayed and no server is contacted. Not the real library.
+// Stand-in for the Google Mobile Ads SDK interstitial: loading succeeds at once, and a shown ad
+// closes on the main thread's next turn. Nothing is displayed and no server is contacted. Not the real library.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd
 {
@@ -28,12 +30,19 @@ public class InterstitialAd
   }
 
   /**
-   * A loaded ad is used up and reports onAdClosed straight away. Unloaded, nothing happens.
+   * A loaded ad is used up and reports onAdClosed once the caller's turn is over, as a real one
+   * closes only after it was shown. Unloaded, nothing happens.
    */
   public void show() {
     if (loaded) {
       loaded = false;
-      listener.onAdClosed();
+      new Handler(Looper.getMainLooper()).post(new Runnable()
+      {
+        @Override
+        public void run() {
+          listener.onAdClosed();
+        }
+      });
     }
   }
 }

@@ -3,7 +3,6 @@ package kx.com.app.equalizer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import equalizer.bassbooster.speaker.R;
 
@@ -37,9 +36,5 @@ public class AppStart extends EQTestBase
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("screenshot: target/screen.png");
-  }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
   }
 }

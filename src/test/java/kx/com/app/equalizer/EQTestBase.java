@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -71,6 +73,25 @@ public abstract class EQTestBase
 
   void click(View v) {
     v.performClick();
+    idle(0);
+  }
+
+  void click(int id) {
+    click(view(id));
+  }
+
+  String text(int id) {
+    return ((TextView) view(id)).getText().toString();
+  }
+
+  /**
+   * Touches a knob at the given angle (degrees clockwise from 12 o'clock) from its centre.
+   */
+  static void turn(View knob, double angle) {
+    float r = Math.min(knob.getWidth(), knob.getHeight()) / 4f;
+    float x = knob.getWidth() / 2f + (float) (r * Math.sin(Math.toRadians(angle)));
+    float y = knob.getHeight() / 2f - (float) (r * Math.cos(Math.toRadians(angle)));
+    knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     idle(0);
   }
 
