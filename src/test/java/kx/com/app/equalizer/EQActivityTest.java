@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,6 +90,12 @@ public class EQActivityTest extends EQTestBase
     return names;
   }
 
+  static Bitmap drawn(View v) {
+    Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+    v.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
   static Visualizer linked(VisualizerView v) {
     return ReflectionHelpers.getField(v, "visualizer");
   }
@@ -125,7 +132,11 @@ public class EQActivityTest extends EQTestBase
       {OPEN + ".Volume", "start_equalizer_first", false}, {OPEN + ".Bass", null, true},
       {Intent.ACTION_MAIN, "start_equalizer_first", true}, {Intent.ACTION_MAIN, null, false}};
     for (Object[] c : cases) {
-      PreferenceManager.getDefaultSharedPreferences(app).edit().clear().putBoolean(String.valueOf(c[1]), true).commit();
+      SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(app).edit().clear();
+      if (c[1] != null) {
+        settings.putBoolean((String) c[1], true);
+      }
+      settings.commit();
       launch(new Intent((String) c[0]), true);
       assertEquals(c[0] + " " + c[1], c[2], equalizerPageShown());
       controller.pause().stop().destroy();
@@ -217,10 +228,14 @@ public class EQActivityTest extends EQTestBase
   @Test
   public void bassAndVirtualizerKnobsSetTheirStrengths() throws Exception {
     launch(new Intent(OPEN + ".Bass"), true);
+    Bitmap bassArc = drawn(view(R.id.bassboot_level));
+    Bitmap virtualizerArc = drawn(view(R.id.virtualizer_level));
     turn(view(R.id.bassRotatView), 0);
     assertEquals(500, eq.getBassLevel());
+    assertFalse(bassArc.sameAs(drawn(view(R.id.bassboot_level))));
     turn(view(R.id.virtualizerRotatView), 90);
     assertEquals(833, eq.getVirtualizerLevel());
+    assertFalse(virtualizerArc.sameAs(drawn(view(R.id.virtualizer_level))));
     // a touch in the gap below the sweep stops at its end
     turn(view(R.id.virtualizerRotatView), 170);
     assertEquals(1000, eq.getVirtualizerLevel());
@@ -230,7 +245,9 @@ public class EQActivityTest extends EQTestBase
   public void theVolumeKnobAndSystemVolumeFollowEachOther() {
     launch();
     RotatView knob = view(R.id.myRotatView);
+    Bitmap arc = drawn(view(R.id.volume_level));
     turn(knob, 0);
+    assertFalse(arc.sameAs(drawn(view(R.id.volume_level))));
     assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     assertEquals("50", text(R.id.volume_tv));
     audio.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
@@ -293,11 +310,13 @@ public class EQActivityTest extends EQTestBase
 
   @Test
   public void theVisualizerDrawsCapturesAndATapCyclesTheStyle() {
-    shadowOf(audio).setIsMusicActive(true);
     launch();
+    assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+    shadowOf(audio).setIsMusicActive(true);
+    idle(1000);
+    assertEquals(View.GONE, view(R.id.play).getVisibility());
     VisualizerView v = view(R.id.visualizer);
-    Bitmap before = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-    v.draw(new Canvas(before));
+    Bitmap before = drawn(v);
     shadowOf(linked(v)).setSource(new ShadowVisualizer.VisualizerSource()
     {
       @Override
@@ -309,9 +328,7 @@ public class EQActivityTest extends EQTestBase
       }
     });
     shadowOf(linked(v)).triggerDataCapture();
-    Bitmap after = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-    v.draw(new Canvas(after));
-    assertFalse(before.sameAs(after));
+    assertFalse(before.sameAs(drawn(v)));
 
     assertEquals(View.VISIBLE, view(R.id.full).getVisibility());
     int style = EQService.visualizerType;
