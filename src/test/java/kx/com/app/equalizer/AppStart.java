@@ -1,8 +1,11 @@
 package kx.com.app.equalizer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import equalizer.bassbooster.speaker.R;
 
@@ -27,7 +30,8 @@ public class AppStart extends EQTestBase
     for (int[] band : bands) {
       screen.append(' ').append(text(band[0])).append('=').append(text(band[1]));
     }
-    screen.append("\nvolume: ").append(text(R.id.volume_tv)).append("\nequalizer on: ").append(eq.isEnabled());
+    int onOff = shadowOf(((ImageView) view(R.id.eq_off_on_btn)).getDrawable()).getCreatedFromResId();
+    screen.append("\nvolume: ").append(text(R.id.volume_tv)).append("\non/off: ").append(activity.getResources().getResourceEntryName(onOff));
     System.out.println(screen);
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

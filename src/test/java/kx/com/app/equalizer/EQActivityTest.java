@@ -119,6 +119,7 @@ public class EQActivityTest extends EQTestBase
     assertEquals(20, bar(R.id.eq_bar1).getProgress());
     assertEquals("5", text(R.id.bar1_bottom_tv));
     assertEquals("0", text(R.id.bar2_bottom_tv));
+    assertEquals(0, eq.getBandLevel(1));
     assertEquals("User", text(R.id.preset_tv));
     assertEquals("40", text(R.id.volume_tv));
     assertEquals(-27f, ((RotatView) view(R.id.myRotatView)).getDegree(), 0.01f);
