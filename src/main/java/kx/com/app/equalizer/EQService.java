@@ -45,6 +45,7 @@ public class EQService extends Service
   private BassBoost bassBoost;
   private Virtualizer virtualizer;
   private AudioManager audioManager;
+  private NotificationManager notificationManager;
   private SharedPreferences prefs;
   private boolean foreground;
   private boolean musicActive;
@@ -144,7 +145,7 @@ public class EQService extends Service
     @Override
     public void setPresetDirty(boolean dirty) {
       if (dirty && foreground)
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, buildNotification());
+        notificationManager.notify(notificationId, buildNotification());
     }
   };
 
@@ -155,6 +156,10 @@ public class EQService extends Service
     if (presetName == null)
       presetName = getString(R.string.user);
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= 26) {
+      notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
+    }
     prefs = getSharedPreferences("eq_service", Context.MODE_PRIVATE);
     equalizer = new Equalizer(0, 0);
     bassBoost = new BassBoost(0, 0);
@@ -178,10 +183,6 @@ public class EQService extends Service
       foreground = false;
       stopSelf();
     } else {
-      if (Build.VERSION.SDK_INT >= 26) {
-        NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-      }
       startForeground(notificationId, buildNotification());
       foreground = true;
     }
