@@ -331,14 +331,14 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
           bassRotat.setDegree(bassPercent / EQService.maxBass * RotatView.degreeRange + RotatView.minDegree);
           bassArc.setDegree(bassPercent / EQService.maxBass * RotatView.degreeRange + RotatView.minDegree);
 
-          bassLevel = (int) bassPercent / EQService.maxBass * 12;
+          bassLevel = (int) (bassPercent / EQService.maxBass * 12);
 
           float virtualiserPercent = equalizerService.getVirtualizerLevel();
 
           virtualizerRotat.setDegree(virtualiserPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
           virtualizerArc.setDegree(virtualiserPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
 
-          virtualizerLevel = (int) virtualiserPercent / EQService.maxVirtualizer * 12;
+          virtualizerLevel = (int) (virtualiserPercent / EQService.maxVirtualizer * 12);
 
           if (!equalizerService.isEnabled()) {
             bandSeekBar1.setEnabled(false);
@@ -864,6 +864,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 
             if (!presetNameEditText.getText().toString().equals("")) {
               try {
+                // Renames the entry in the database. A name already in use ends in the UNIQUE
+                // toast, and the dialog stays open.
+                presetDatabase.updatePreset(presets.get(position), presetNameEditText.getText().toString());
                 // The label and the service's preset name change only when the renamed preset is
                 // the one on screen.
                 if (presetText.getText().equals(presets.get(position).getName())) {
@@ -873,9 +876,6 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
                     equalizerService.setPresetDirty(true);
                   customPreset = false;
                 }
-                // Renames the entry in the database. A name already in use ends in the UNIQUE
-                // toast, and the dialog stays open.
-                presetDatabase.updatePreset(presets.get(position), presetNameEditText.getText().toString());
                 InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (inputMgr.isActive()) {
                   inputMgr.hideSoftInputFromWindow(presetNameEditText.getWindowToken(), 0);
@@ -1216,7 +1216,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
           vibrator.vibrate(new long[]{0L, 30L}, -1);
         finish();
         Toast.makeText(EQActivity.this, getString(R.string.toast_eq_stop), Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
       }
     });
 
@@ -1388,7 +1388,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           try {
-            if (equalizerService != null && progress != 0) {
+            // setMax reports progress 0 before the bars are filled; only a user's move to 0 is sent
+            if (equalizerService != null && (progress != 0 || fromUser)) {
               equalizerService.setBandLevel(NO, progress - 15);
               // Show the matching preset name, or "user" when no preset matches
               if (!applyingPreset) {
@@ -1608,7 +1609,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       try {
         // Only the service is toggled here. The controls follow when actionEnableChanged comes
         // back through eqReceiver.
-        equalizerService.setEnabled(!equalizerService.isEnabled());
+        if (equalizerService != null)
+          equalizerService.setEnabled(!equalizerService.isEnabled());
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -1932,8 +1934,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     super.onPause();
 
     try {
-      EventTracker.pauseTracking(this);
       promotionRunning = false;
+      EventTracker.pauseTracking(this);
     } catch (Exception e) {
     } catch (NoClassDefFoundError e) {
     }

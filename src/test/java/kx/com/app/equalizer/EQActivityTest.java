@@ -23,6 +23,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -159,6 +160,13 @@ public class EQActivityTest extends EQTestBase
     }
     assertEquals("Pop", text(R.id.preset_tv));
     assertEquals("Pop", EQService.presetName);
+    // dragged to the bottom end: level -15
+    SeekBar bar1 = bar(R.id.eq_bar1);
+    bar1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, 0, 0));
+    bar1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1, 0, 0));
+    assertEquals(0, bar1.getProgress());
+    assertEquals(-15, eq.getBandLevel(0));
+    assertEquals("-15", text(R.id.bar1_bottom_tv));
   }
 
   @Test
