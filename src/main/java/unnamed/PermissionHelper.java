@@ -24,7 +24,7 @@ public class PermissionHelper
    * Before API 23 permissions are granted at install, so nothing is asked.
    */
   public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       activity.requestPermissions(permissions, requestCode);
     }
   }

@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent) {
     if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("auto_start_on_boot", false)) {
       Intent service = new Intent(context, EQService.class);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(service);
       } else {
         context.startService(service);

@@ -236,10 +236,10 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
   private Intent createAppSettingsIntent(Context context) {
     Intent intent = new Intent();
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(Uri.fromParts("package", getPackageName(), null));
-    } else if (Build.VERSION.SDK_INT <= 8) {
+    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
       intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -621,10 +621,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 
         presetNameEditText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is SHOW_FORCED, and toggleSoftInput(2, 1) toggles with SHOW_FORCED and
-        // HIDE_IMPLICIT_ONLY. The keyboard opens without the user tapping the field.
-        inputManager.showSoftInput(presetNameEditText, 2);
-        inputManager.toggleSoftInput(2, 1);
+        // The keyboard opens without the user tapping the field.
+        inputManager.showSoftInput(presetNameEditText, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         View saveButton = presetSetting.findViewById(R.id.save);
         saveButton.setOnClickListener(new OnClickListener()
@@ -823,8 +822,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 
         presetNameEditText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(presetNameEditText, 2);
-        inputManager.toggleSoftInput(2, 1);
+        inputManager.showSoftInput(presetNameEditText, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         View deleteButton = presetSetting.findViewById(R.id.delete);
         deleteButton.setOnClickListener(new OnClickListener()
@@ -1002,8 +1001,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       } catch (NoClassDefFoundError e) {
 
       }
-      // A check result of 0 counts as granted. Any other value triggers the request.
-      if (Build.VERSION.SDK_INT > 22 && PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO) != 0) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
         PermissionHelper.requestPermissions(EQActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, visualizerPermissionRequest);
       } else {
         if (visualizerPopup != null && visualizerPopup.isShowing()) {
@@ -1191,9 +1189,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     {
       @Override
       public void onClick(View view) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
           int hasRecordPermission = PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO);
-          if (hasRecordPermission != 0) {
+          if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.requestPermissions(EQActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, visualizerPermissionRequest);
           }
         }
@@ -1530,15 +1528,15 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       // Close goes through onBackPressed and its exit dialog instead of finishing directly.
       onBackPressed();
     } else if (v == fullButton) {
-      if (Build.VERSION.SDK_INT > 22) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
         int hasRecordPermission = PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO);
-        if (hasRecordPermission != 0) {
+        if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
           PermissionHelper.requestPermissions(EQActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, visualizerPermissionRequest);
           return;
         }
       }
       // The full-screen popup uses black system bars, while onCreate makes them transparent.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         ImmersiveHelper.enterImmersive(this);
         Window w = getWindow();
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -1557,9 +1555,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       // closeButton only supplies the window token; the popup is centred on screen.
       visualizerPopup.showAtLocation(closeButton, Gravity.CENTER, 0, 0);
     } else if (v == moreVisualButton) {
-      if (Build.VERSION.SDK_INT > 22) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
         int hasRecordPermission = PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO);
-        if (hasRecordPermission != 0) {
+        if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
           PermissionHelper.requestPermissions(EQActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, visualizerPermissionRequest);
           return;
         }
@@ -1746,7 +1744,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 
     ImmersiveHelper.setup(this);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window w = getWindow();
       w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1779,9 +1777,9 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     filter.addAction("android.media.VOLUME_CHANGED_ACTION");
     registerReceiver(volumeReceiver, filter);
 
-    if (Build.VERSION.SDK_INT > 22) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       int hasRecordPermission = PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO);
-      if (hasRecordPermission != 0) {
+      if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
         PermissionHelper.requestPermissions(EQActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, recordPermissionRequest);
       }
     }
@@ -1850,7 +1848,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       }
       vibrationEnabled = prefs.getBoolean("enable_vibration", true);
       int pad = 0;
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         // Half the thumb width becomes the horizontal padding and thumb offset of every bar.
         // Example: a 40 px wide thumb gives pad 20.
         pad = bandSeekBar1.getThumb().getBounds().width() / 2;
@@ -2023,7 +2021,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     try {
       if (!noAdVersion) {
         CommonUtils.resumeAds();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           invalidateOptionsMenu();
         }
 
@@ -2074,7 +2072,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       // granted.
       if (returnedFromSettings) {
         int hasRecordPermission = PermissionHelper.checkPermission(EQActivity.this, Manifest.permission.RECORD_AUDIO);
-        if (hasRecordPermission == 0) {
+        if (hasRecordPermission == PackageManager.PERMISSION_GRANTED) {
           if (visualizerView != null) {
             visualizerView.release();
             visualizerView = null;

@@ -157,7 +157,7 @@ public class EQService extends Service
       presetName = getString(R.string.user);
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
     }
     prefs = getSharedPreferences("eq_service", Context.MODE_PRIVATE);
@@ -229,7 +229,7 @@ public class EQService extends Service
   private Notification buildNotification() {
     Intent open = new Intent(this, EQActivity.class).setAction(ServiceBinder.basePackage + ".EQActivity");
     PendingIntent content = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-    Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, channelId) : new Notification.Builder(this);
+    Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, channelId) : new Notification.Builder(this);
     return builder.setContentTitle(getString(R.string.app_name)).setContentText(presetName).setSmallIcon(R.mipmap.icon).setOngoing(true).setContentIntent(content).build();
   }
 }
