@@ -954,7 +954,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     paint1.setStrokeWidth(8f);
     paint1.setAntiAlias(true);
     // LIGHTEN keeps the brighter pixel where strokes overlap instead of painting over it.
-    paint1.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.LIGHTEN));
+    paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
     paint1.setColor(Color.argb(255, 222, 92, 143));
     GlowRenderer renderer1 = new GlowRenderer(paint1, 32, true);
     visualizerView.addRenderer(renderer1);
@@ -1345,11 +1345,11 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     bandSeekBar3 = (SeekBar) findViewById(R.id.eq_bar3);
     bandSeekBar4 = (SeekBar) findViewById(R.id.eq_bar4);
     bandSeekBar5 = (SeekBar) findViewById(R.id.eq_bar5);
-    bandBg1 = (View) findViewById(R.id.bar1_bg);
-    bandBg2 = (View) findViewById(R.id.bar2_bg);
-    bandBg3 = (View) findViewById(R.id.bar3_bg);
-    bandBg4 = (View) findViewById(R.id.bar4_bg);
-    bandBg5 = (View) findViewById(R.id.bar5_bg);
+    bandBg1 = findViewById(R.id.bar1_bg);
+    bandBg2 = findViewById(R.id.bar2_bg);
+    bandBg3 = findViewById(R.id.bar3_bg);
+    bandBg4 = findViewById(R.id.bar4_bg);
+    bandBg5 = findViewById(R.id.bar5_bg);
 
     bar1Layout = (RelativeLayout) findViewById(R.id.bar1_layout);
 
@@ -1745,12 +1745,11 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     ImmersiveHelper.setup(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      Window w = getWindow();
-      w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-      w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-      w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      w.setStatusBarColor(Color.TRANSPARENT);
-      w.setNavigationBarColor(Color.TRANSPARENT);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+      window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.setStatusBarColor(Color.TRANSPARENT);
+      window.setNavigationBarColor(Color.TRANSPARENT);
     }
 
     audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
