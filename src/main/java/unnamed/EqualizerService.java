@@ -39,11 +39,11 @@ public interface EqualizerService extends IInterface
    * Local binder base. The service runs in the caller's process, so asInterface hands back the
    * binder itself and no remote proxy exists.
    */
-  abstract static class EqualizerServiceStub extends Binder implements EqualizerService
+  abstract static class Stub extends Binder implements EqualizerService
   {
     private static final String DESCRIPTOR = "unnamed.EqualizerService";
 
-    public EqualizerServiceStub() {
+    public Stub() {
       attachInterface(this, DESCRIPTOR);
     }
 

@@ -221,7 +221,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
   {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      equalizerService = EqualizerService.EqualizerServiceStub.asInterface(service);
+      equalizerService = EqualizerService.Stub.asInterface(service);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
   {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      equalizerService = EqualizerService.EqualizerServiceStub.asInterface(service);
+      equalizerService = EqualizerService.Stub.asInterface(service);
       if (equalizerService != null) {
         EQService.pendingActivityConnect = false;
         try {

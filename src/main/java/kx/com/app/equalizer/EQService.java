@@ -66,7 +66,7 @@ public class EQService extends Service
     }
   };
 
-  private final EqualizerService.EqualizerServiceStub binder = new EqualizerService.EqualizerServiceStub()
+  private final EqualizerService.Stub binder = new EqualizerService.Stub()
   {
     @Override
     public int getBandLevel(int band) {

@@ -42,7 +42,7 @@ public abstract class EQTestBase
     service = Robolectric.buildService(EQService.class).create().startCommand(0, 1);
     IBinder binder = service.get().onBind(new Intent(app, EQService.class));
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EQService.class), binder);
-    eq = EqualizerService.EqualizerServiceStub.asInterface(binder);
+    eq = EqualizerService.Stub.asInterface(binder);
     return eq;
   }
 
