@@ -225,7 +225,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
   };
 
@@ -272,12 +272,12 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
           bandSeekBar4.setProgress(equalizerService.getBandLevel(3) + 15);
           bandSeekBar5.setProgress(equalizerService.getBandLevel(4) + 15);
 
-          final String stringNameList[] = equalizerService.getBandNames();
-          bandTopText1.setText(stringNameList[0]);
-          bandTopText2.setText(stringNameList[1]);
-          bandTopText3.setText(stringNameList[2]);
-          bandTopText4.setText(stringNameList[3]);
-          bandTopText5.setText(stringNameList[4]);
+          final String[] bandNames = equalizerService.getBandNames();
+          bandTopText1.setText(bandNames[0]);
+          bandTopText2.setText(bandNames[1]);
+          bandTopText3.setText(bandNames[2]);
+          bandTopText4.setText(bandNames[3]);
+          bandTopText5.setText(bandNames[4]);
 
           // The first preset matching all five bands wins. Each miss before it sets user and
           // customPreset, which a later match undoes. With no presets stored the loop never runs,
@@ -333,12 +333,12 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
 
           bassLevel = (int) (bassPercent / EQService.maxBass * 12);
 
-          float virtualiserPercent = equalizerService.getVirtualizerLevel();
+          float virtualizerPercent = equalizerService.getVirtualizerLevel();
 
-          virtualizerRotat.setDegree(virtualiserPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
-          virtualizerArc.setDegree(virtualiserPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
+          virtualizerRotat.setDegree(virtualizerPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
+          virtualizerArc.setDegree(virtualizerPercent / EQService.maxVirtualizer * RotatView.degreeRange + RotatView.minDegree);
 
-          virtualizerLevel = (int) (virtualiserPercent / EQService.maxVirtualizer * 12);
+          virtualizerLevel = (int) (virtualizerPercent / EQService.maxVirtualizer * 12);
 
           if (!equalizerService.isEnabled()) {
             bandSeekBar1.setEnabled(false);
@@ -950,14 +950,14 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
   }
 
   private void useGlowVisualizer() {
-    Paint paint1 = new Paint();
-    paint1.setStrokeWidth(8f);
-    paint1.setAntiAlias(true);
+    Paint glowPaint = new Paint();
+    glowPaint.setStrokeWidth(8f);
+    glowPaint.setAntiAlias(true);
     // LIGHTEN keeps the brighter pixel where strokes overlap instead of painting over it.
-    paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-    paint1.setColor(Color.argb(255, 222, 92, 143));
-    GlowRenderer renderer1 = new GlowRenderer(paint1, 32, true);
-    visualizerView.addRenderer(renderer1);
+    glowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+    glowPaint.setColor(Color.argb(255, 222, 92, 143));
+    GlowRenderer glowRenderer = new GlowRenderer(glowPaint, 32, true);
+    visualizerView.addRenderer(glowRenderer);
   }
 
   private void useDotVisualizer() {
@@ -1234,16 +1234,16 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       @Override
       public void onRotate(float degree) {
         try {
-          // getDeta_degree is scaled by 12 to count detents, and each change of detent vibrates
+          // getDegreeFraction is scaled by 12 to count detents, and each change of detent vibrates
           // once. Example: 0.5 gives detent 6. The same value scaled by maxBass is the level sent
           // to the service.
-          int currentBassLevel = (int) (bassRotat.getDeta_degree() * 12);
+          int currentBassLevel = (int) (bassRotat.getDegreeFraction() * 12);
           if (bassLevel != currentBassLevel) {
             if (vibrationEnabled)
               vibrator.vibrate(new long[]{0L, 15L}, -1);
             bassLevel = currentBassLevel;
           }
-          equalizerService.setBassLevel((int) (bassRotat.getDeta_degree() * EQService.maxBass));
+          equalizerService.setBassLevel((int) (bassRotat.getDegreeFraction() * EQService.maxBass));
           bassArc.setDegree(bassRotat.getDegree());
 
           // An extra tick fires whenever the integer knob angle is a multiple of 22.
@@ -1265,7 +1265,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
           // This local shadows the field of the same name, hence EQActivity.this for the stored
           // value. The service is called only when the integer volume changes, so moves within one
           // step send nothing.
-          int currentVolume = (int) (volumeRotat.getDeta_degree() * EQService.maxVolume);
+          int currentVolume = (int) (volumeRotat.getDegreeFraction() * EQService.maxVolume);
           if (EQActivity.this.currentVolume != currentVolume) {
             equalizerService.setVolume(currentVolume);
             if (vibrationEnabled)
@@ -1299,7 +1299,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
       @Override
       public void onRotate(float degree) {
         try {
-          int currentVirtualizerLevel = (int) (virtualizerRotat.getDeta_degree() * 12);
+          int currentVirtualizerLevel = (int) (virtualizerRotat.getDegreeFraction() * 12);
 
           if (virtualizerLevel != currentVirtualizerLevel) {
 
@@ -1307,7 +1307,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
               vibrator.vibrate(new long[]{0L, 15L}, -1);
             virtualizerLevel = currentVirtualizerLevel;
           }
-          equalizerService.setVirtualizerLevel((int) (virtualizerRotat.getDeta_degree() * EQService.maxVirtualizer));
+          equalizerService.setVirtualizerLevel((int) (virtualizerRotat.getDegreeFraction() * EQService.maxVirtualizer));
           virtualizerArc.setDegree(virtualizerRotat.getDegree());
 
           if ((int) virtualizerRotat.getDegree() % 22 == 0 && vibrationEnabled) {
@@ -1379,8 +1379,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
     final TextView[] textViews = new TextView[]{bandBottomText1, bandBottomText2, bandBottomText3, bandBottomText4, bandBottomText5};
 
     for (int i = 0; i < seekBars.length; i++) {
-      // NO pins the band index for this listener. Bar i + 1 drives service band i.
-      final int NO = i;
+      // Bar i + 1 drives service band i.
+      final int band = i;
       seekBars[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
       {
         @Override
@@ -1388,7 +1388,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
           try {
             // setMax reports progress 0 before the bars are filled; only a user's move to 0 is sent
             if (equalizerService != null && (progress != 0 || fromUser)) {
-              equalizerService.setBandLevel(NO, progress - 15);
+              equalizerService.setBandLevel(band, progress - 15);
               // Show the matching preset name, or "user" when no preset matches
               if (!applyingPreset) {
                 // With an empty preset list nothing is relabelled. A preset that does not match
@@ -1414,7 +1414,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
             }
             // The label always shows progress - 15, even with no service connected. Example:
             // progress 20 shows 5.
-            textViews[NO].setText(progress - 15 + "");
+            textViews[band].setText(progress - 15 + "");
             // Vibrates on every progress change, including the setProgress calls made when a
             // preset is applied.
             if (vibrationEnabled)
@@ -2002,8 +2002,8 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
             public void onClick(DialogInterface dialog, int which) {
             }
           });
-          AlertDialog mPermissionDialog = builder.create();
-          mPermissionDialog.show();
+          AlertDialog permissionDialog = builder.create();
+          permissionDialog.show();
         }
       }
     }

@@ -46,7 +46,7 @@ public class RotatView extends ImageView
   /**
    * The angle as a fraction of the range: 0 at minDegree, 1 at minDegree + degreeRange.
    */
-  public float getDeta_degree() {
+  public float getDegreeFraction() {
     return (degree - minDegree) / degreeRange;
   }
 
