@@ -809,10 +809,10 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
         if (presetPopup.isShowing()) {
           presetPopup.dismiss();
         }
-        final Dialog savePresetDialog = new Dialog(EQActivity.this);
-        savePresetDialog.show();
-        savePresetDialog.setCanceledOnTouchOutside(false);
-        Window window = savePresetDialog.getWindow();
+        final Dialog editPresetDialog = new Dialog(EQActivity.this);
+        editPresetDialog.show();
+        editPresetDialog.setCanceledOnTouchOutside(false);
+        Window window = editPresetDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View presetSetting = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
@@ -851,7 +851,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
             if (inputMgr.isActive()) {
               inputMgr.hideSoftInputFromWindow(presetNameEditText.getWindowToken(), 0);
             }
-            savePresetDialog.dismiss();
+            editPresetDialog.dismiss();
           }
         });
 
@@ -879,7 +879,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
                 if (inputMgr.isActive()) {
                   inputMgr.hideSoftInputFromWindow(presetNameEditText.getWindowToken(), 0);
                 }
-                savePresetDialog.dismiss();
+                editPresetDialog.dismiss();
               } catch (Exception e) {
                 if (e.getMessage().startsWith("UNIQUE")) {
                   Toast.makeText(EQActivity.this, getString(R.string.toast_isHavePreset), Toast.LENGTH_SHORT).show();
@@ -899,7 +899,7 @@ public class EQActivity extends Activity implements OnSharedPreferenceChangeList
             if (inputMgr.isActive()) {
               inputMgr.hideSoftInputFromWindow(presetNameEditText.getWindowToken(), 0);
             }
-            savePresetDialog.dismiss();
+            editPresetDialog.dismiss();
           }
         });
         return false;
